@@ -1,0 +1,221 @@
+package com.welribex.backgrounderaserpro.cutout;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.Region;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.mobiledirection.MagicbackgroundEraser.R;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.List;
+
+import picker.image.chooser.ImageChooser;
+
+public class Finger_crop extends AppCompatActivity {
+    private Bitmap bitmap;
+    private EraserView eraserView;
+    int pickRequestCode = 15585;
+
+    /**
+     * Does nothing when either size is zero or negative, or before an image has been picked. Alpha
+     * is enabled so the areas cleared later stay transparent.
+     */
+    private void scaleBitmap(int width, int height) {
+        if (width > 0 && height > 0 && this.bitmap != null) {
+            this.bitmap = BitmapHelper.resize(this.bitmap, width, height);
+            this.bitmap.setHasAlpha(true);
+        }
+    }
+
+    private void checkPermissionsAndPick() {
+        // 0 is PERMISSION_GRANTED. Storage is asked for with code 1 and camera with code 3. A
+        // grant re-enters this method through onRequestPermissionsResult.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            Uri termsUri2 = getSourceUri();
+            if (getIntent().getBooleanExtra("CUTOUT_EXTRA_CROP", false)) {
+                CropImage.ActivityBuilder builder;
+                if (termsUri2 != null) {
+                    builder = CropImage.activity(termsUri2);
+                } else if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 3);
+                    return;
+                } else {
+                    builder = CropImage.activity();
+                }
+                new Intent("com.android.camera.action.CROP").setClassName("com.android.gallery", "com.android.camera.CropImage");
+                builder.setGuidelines(CropImageView.Guidelines.ON);
+                builder.setOutputCompressFormat(Bitmap.CompressFormat.PNG);
+                builder.e("Start Erase");
+                builder.c(true);
+                builder.d(true);
+                builder.g(true);
+                builder.start(this);
+            } else if (termsUri2 == null) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+                    ImageChooser.openChooser(this, "Chose", 2);
+                } else {
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 3);
+                }
+            }
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        }
+    }
+
+    private Uri getSourceUri() {
+        Uri termsUri = null;
+        if (getIntent().hasExtra("CUTOUT_EXTRA_SOURCE")) {
+            termsUri = (Uri) getIntent().getParcelableExtra("CUTOUT_EXTRA_SOURCE");
+        }
+        return termsUri;
+    }
+
+    public void applyEraseAndOpen(int width, int height) {
+        if (this.eraserView != null) {
+            setContentView(R.layout.finger_crop_preview);
+            ImageView yellowHintView = (ImageView) findViewById(R.id.image);
+            scaleBitmap(width, height);
+            // The result is sized to the view, not the bitmap, so the traced points and the bitmap
+            // drawn at (0,0) share view coordinates.
+            Bitmap resultBm = Bitmap.createBitmap(this.eraserView.getWidth(), this.eraserView.getHeight(), this.bitmap.getConfig());
+            Canvas resultCanvas = new Canvas(resultBm);
+            Path delPath = new Path();
+            // No moveTo is issued, so the outline starts at the origin and its first segment runs
+            // from (0,0) to the first traced point.
+            List<Point> points = this.eraserView.getPoints();
+            for (int i = 0; i < points.size(); i++) {
+                delPath.lineTo(points.get(i).x, points.get(i).y);
+            }
+            // Draw the traced shape, then keep only the source pixels inside it
+            Paint paint = new Paint();
+            // The default paint fills, which implicitly closes the path. SRC_IN then keeps bitmap
+            // pixels only where this fill left alpha.
+            resultCanvas.drawPath(delPath, paint);
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            resultCanvas.drawBitmap(this.bitmap, 0.0f, 0.0f, paint);
+            int size1 = 10;
+            new Rect(0, 0, width, height).offset(size1, size1);
+            Region region = new Region();
+            // Clipping to the bitmap's bounds keeps the crop rectangle inside resultBm. With no
+            // traced points the bounds are empty, and createBitmap rejects a zero width.
+            region.setPath(delPath, new Region(0, 0, resultBm.getWidth(), resultBm.getHeight()));
+            Rect rect = region.getBounds();
+            Uri termsUri = saveBitmap("cropped", Bitmap.createBitmap(resultBm, rect.left, rect.top, rect.width(), rect.height()));
+            Intent intent = new Intent(getApplicationContext(), Eraser_Activity.class);
+            // A failed save yields null, and the editor then opens without an image.
+            if (termsUri != null) {
+                intent.putExtra("imageUri", termsUri.toString());
+            }
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    /**
+     * Returns null on any failure. When storage is not mounted, outputFile stays null and the
+     * stream constructor throws into the catch.
+     */
+    public Uri saveBitmap(String text, Bitmap bitmap) {
+        try {
+            File outputFile = null;
+            if (Environment.getExternalStorageState().equals("mounted")) {
+                File outputDir = new File(Environment.getExternalStorageDirectory(), "Background_eraser");
+                if (!outputDir.exists()) {
+                    outputDir.mkdirs();
+                }
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append(outputDir.getAbsolutePath());
+                stringBuilder.append(File.separator);
+                stringBuilder.append(text);
+                stringBuilder.append("_");
+                // Date.toString() puts spaces and colons into the file name.
+                stringBuilder.append(Calendar.getInstance().getTime());
+                stringBuilder.append(".png");
+                outputFile = new File(stringBuilder.toString());
+            }
+            FileOutputStream outStream = new FileOutputStream(outputFile);
+            // PNG is lossless, so the quality argument is ignored.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 10, outStream);
+            outStream.close();
+            return Uri.fromFile(outputFile);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == this.pickRequestCode) {
+            // A cancelled chooser returns no data and ends the activity.
+            if (data == null) {
+                finish();
+                return;
+            }
+            Bitmap bitmap;
+            try {
+                bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+            } catch (IOException e) {
+                e.printStackTrace();
+                // Only IOException falls back to the bundled drawable.
+                bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_new);
+            }
+            this.bitmap = bitmap;
+            this.eraserView = new EraserView(this, this.bitmap);
+            RelativeLayout drawFrame = (RelativeLayout) findViewById(R.id.drawViewcorp);
+            // -1 is MATCH_PARENT for both dimensions.
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+            try {
+                drawFrame.addView(this.eraserView, lp);
+            } catch (RuntimeException e2) {
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.finger_crop);
+        // The picker opens straight away, so checkPermissionsAndPick runs only after a permission
+        // result.
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction("android.intent.action.GET_CONTENT");
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), this.pickRequestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // A denial, or an empty result from an interrupted request, ends with RESULT_CANCELED (0).
+        if (grantResults.length <= 0 || grantResults[0] != 0) {
+            setResult(0);
+            finish();
+            return;
+        }
+        checkPermissionsAndPick();
+    }
+}
