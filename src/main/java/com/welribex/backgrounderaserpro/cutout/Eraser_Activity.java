@@ -87,7 +87,7 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
     int screenWidth;
     int screenHeight;
     private ScaleGestureDetector scaleDetector;
-    private p1.d_2 gestureView;
+    private com.alexvasilkov.gestures.views.GestureFrameLayout gestureView;
     private DrawView drawView;
     private LinearLayout manualClearSettingsLayout;
     public FrameLayout loadingModal;
@@ -146,12 +146,12 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
     }
 
     private void onUndoClicked(View view) {
-        redo();
+        undo();
     }
 
 
     private void onRedoClicked(View view) {
-        undo();
+        redo();
     }
 
     /**
@@ -315,24 +315,24 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
     }
 
     /**
-     * disableZoomGestures passes false to the same three setters P, R and J that this passes true
-     * to. The other values set here are not reset there.
+     * disableZoomGestures passes false to the same three setters (pan, zoom, double tap) that this
+     * passes true to. The other values set here are not reset there.
      */
     public void enableZoomGestures() {
-        gestureView.getController().x()
-                .M(10f)
-                .K(-1f)
-                .P(true)
-                .R(true)
-                .J(true)
-                .N(0f, 0f).O(2f);
+        gestureView.getController().getSettings()
+                .setMaxZoom(10f)
+                .setDoubleTapZoom(-1f)
+                .setPanEnabled(true)
+                .setZoomEnabled(true)
+                .setDoubleTapEnabled(true)
+                .setOverscrollDistance(0f, 0f).setOverzoomFactor(2f);
     }
 
     public void disableZoomGestures() {
-        gestureView.getController().x()
-                .P(false)
-                .R(false)
-                .J(false);
+        gestureView.getController().getSettings()
+                .setPanEnabled(false)
+                .setZoomEnabled(false)
+                .setDoubleTapEnabled(false);
     }
 
     /**

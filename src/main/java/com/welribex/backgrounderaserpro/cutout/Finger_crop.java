@@ -103,9 +103,11 @@ public class Finger_crop extends AppCompatActivity {
             Bitmap resultBm = Bitmap.createBitmap(this.eraserView.getWidth(), this.eraserView.getHeight(), this.bitmap.getConfig());
             Canvas resultCanvas = new Canvas(resultBm);
             Path delPath = new Path();
-            // No moveTo is issued, so the outline starts at the origin and its first segment runs
-            // from (0,0) to the first traced point.
+            // The outline starts at the first traced point.
             List<Point> points = this.eraserView.getPoints();
+            if (!points.isEmpty()) {
+                delPath.moveTo(points.get(0).x, points.get(0).y);
+            }
             for (int i = 0; i < points.size(); i++) {
                 delPath.lineTo(points.get(i).x, points.get(i).y);
             }
