@@ -3,22 +3,29 @@ package com.welribex.backgrounderaserpro.cutout;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -57,8 +64,9 @@ final class TestSupport {
         touch(view, MotionEvent.ACTION_UP, toX, toY);
     }
 
-    /** Waits for the AsyncTasks started so far, then runs what they posted to the main thread. */
+    /** Runs what waits on the main thread, waits for the AsyncTasks it started, then runs what they posted. */
     static void awaitTasks() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         FutureTask<Void> marker = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(marker);
         marker.get(20, TimeUnit.SECONDS);
@@ -78,6 +86,17 @@ final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** The host's MediaStore.Images.Media.getBitmap gives a blank bitmap; this one decodes the picture, as a device does. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DecodingMediaStore {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
     }
 
     /** The host's media store: each inserted row is a file. Register it under the authority "media". */
