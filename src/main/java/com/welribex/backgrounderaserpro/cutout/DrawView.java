@@ -56,6 +56,7 @@ public class DrawView extends View {
         clearPaint.setStrokeCap(Paint.Cap.ROUND);
         clearPaint.setStrokeJoin(Paint.Join.ROUND);
         brushPaint.setStyle(Paint.Style.STROKE);
+        brushPaint.setStrokeWidth(2);
         brushPaint.setColor(Color.RED);
     }
 
@@ -154,7 +155,6 @@ public class DrawView extends View {
         fit();
         canvas.drawBitmap(bitmap, toView, null);
         if (strokeChanged) {
-            brushPaint.setStrokeWidth(2);
             canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, strokeWidth / 2f, brushPaint);
         }
     }

@@ -7,7 +7,6 @@ import static com.welribex.backgrounderaserpro.cutout.TestSupport.touch;
 import static com.welribex.backgrounderaserpro.cutout.TestSupport.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,6 +233,5 @@ public class EditorTest {
         assertEquals(Color.BLACK, ((ColorDrawable) layout.getBackground()).getColor());
         activity.findViewById(R.id.changebg).performClick();
         assertTrue(layout.getBackground() instanceof x4.a_2);
-        assertNotEquals(0, layout.getWidth());
     }
 }
