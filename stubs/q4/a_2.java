@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public abstract class a_2 extends AppCompatActivity {
     private static final int MENU_CONTROL = Menu.FIRST;
     private LinearLayout menu;
@@ -75,11 +78,9 @@ public abstract class a_2 extends AppCompatActivity {
 
     /** Colours the text of the menu's text items. */
     public void z(int color) {
-        for (LinearLayout group : new LinearLayout[]{firstGroup, secondGroup}) {
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (group.getChildAt(i) instanceof TextView) {
-                    ((TextView) group.getChildAt(i)).setTextColor(color);
-                }
+        for (View item : items()) {
+            if (item instanceof TextView) {
+                ((TextView) item).setTextColor(color);
             }
         }
     }
@@ -92,14 +93,23 @@ public abstract class a_2 extends AppCompatActivity {
     }
 
     public View u(int id) {
-        for (LinearLayout group : new LinearLayout[]{firstGroup, secondGroup}) {
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (group.getChildAt(i).getId() == id) {
-                    return group.getChildAt(i);
-                }
+        for (View item : items()) {
+            if (item.getId() == id) {
+                return item;
             }
         }
         return null;
+    }
+
+    /** The items of both groups, in order. */
+    private List<View> items() {
+        List<View> items = new ArrayList<>();
+        for (LinearLayout group : new LinearLayout[]{firstGroup, secondGroup}) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                items.add(group.getChildAt(i));
+            }
+        }
+        return items;
     }
 
     public void v() {
