@@ -196,16 +196,17 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
 
                 ContentResolver resolver = getContentResolver();
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, "Image_" + ".jpg");
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, "Image_" + ".png");
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + "TestFolder");
 
                 Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 Objects.requireNonNull(uri);
                 OutputStream fos = resolver.openOutputStream(uri);
 
-                result.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                result.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 Objects.requireNonNull(fos);
+                fos.close();
                 Toast.makeText(this, "Image Saved as Transparent PNG", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
@@ -255,7 +256,7 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
             saveToGallery(croppedBitmap);
         } else {
             SaveImageTask asyncTask = new SaveImageTask(this,
-                    "Background_Eraser_" + Calendar.getInstance().getTime());
+                    "Background_Eraser_" + Calendar.getInstance().getTimeInMillis());
             int borderColor = getIntent().getIntExtra("CUTOUT_EXTRA_BORDER_COLOR", -1);
             if (borderColor != -1) {
                 drawView.prepare();
@@ -284,7 +285,7 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
         int borderColor = getIntent().getIntExtra("CUTOUT_EXTRA_BORDER_COLOR", -1);
         if (borderColor != -1) {
             drawView.prepare();
-            croppedBitmap = BorderEffect.addBorder(drawView.getDrawingCache(), borderColor, 45);
+            croppedBitmap = BorderEffect.addBorder(drawView.getCurrentBitmap(), borderColor, 45);
             asyncTask.execute(croppedBitmap);
         } else {
             asyncTask.execute(drawView.getDrawingCache());
@@ -487,9 +488,7 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
         B(modeManual, ContextCompat.getDrawable(Eraser_Activity.this, R.drawable.eraser));
         drawView.setMode(DrawMode.MANUAL_CLEAR);
         disableZoomGestures();
-        // A second tap leaves zoom and restores whichever mode currentMode names. Only modeManual
-        // restores manual. Any other value, including modeZoom written by w(0), restores magic
-        // mode.
+        // A second tap leaves zoom and restores whichever mode currentMode names: manual or magic.
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -574,9 +573,9 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
     }
 
     /**
-     * Writes a PNG to <external storage>/Background_eraser/<filename>_<time>.png. The time is
-     * Date.toString(), so the name contains spaces and colons. If storage is not mounted, the file
-     * stays null, the stream constructor throws, and null is returned.
+     * Writes a PNG to <external storage>/Background_eraser/<filename>_<time>.png. The time is in
+     * milliseconds, so the name holds no colons. If storage is not mounted, the file stays null,
+     * the stream constructor throws, the error is shown, and null is returned.
      */
     public Uri saveTransparentImage(String filename) {
         try {
@@ -590,7 +589,7 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
                 }
                 mediaStorageDir = new File(mediaStorageDir.getAbsolutePath() + File.separator
                         + filename + "_"
-                        + Calendar.getInstance().getTime() + ".png");
+                        + Calendar.getInstance().getTimeInMillis() + ".png");
             }
 
             FileOutputStream out = new FileOutputStream(mediaStorageDir);
@@ -598,22 +597,23 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
             image.compress(Bitmap.CompressFormat.PNG, 40, out);
             out.close();
             // Scanning makes the new file visible to gallery apps.
-            MediaScannerConnection.scanFile(this, new String[]{mediaStorageDir.getPath()}, new String[]{"image/jpeg"}, null);
+            MediaScannerConnection.scanFile(this, new String[]{mediaStorageDir.getPath()}, new String[]{"image/png"}, null);
             t4.e_2.d(getApplicationContext(), "Transparent Image Saved..", Toast.LENGTH_LONG, true).show();
             j4.b_2.o(this);
             return Uri.fromFile(mediaStorageDir);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Image not saved \n" + e.toString(), Toast.LENGTH_SHORT).show();
         }
         return null;
     }
 
     /**
-     * imagePath can be null when saveTransparentImage failed.
+     * imagePath is never null: onClick shares only what saveTransparentImage wrote.
      */
     public void shareImage(Uri imagePath) {
         Intent shareImage = new Intent(Intent.ACTION_SEND);
-        shareImage.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jepg");
+        shareImage.setType("image/png");
         shareImage.putExtra(Intent.EXTRA_STREAM, imagePath);
         startActivity(Intent.createChooser(shareImage, "Share your work!"));
     }
@@ -664,10 +664,11 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
                 }
             });
         }
-        // This runs for any result code as long as data is non-null. The crop returns a small
+        // This runs for any result code as long as data holds a bitmap. The crop returns a small
         // bitmap (128x128 from startCrop) under "data". It is stored again through bitmapToUri so
         // that loadImage can decode it from a URI.
-        if (requestCode == 547 && data != null) {
+        if (requestCode == 547 && data != null && data.getExtras() != null
+                && data.getExtras().getParcelable("data") != null) {
             //get bitmap
             Bundle extras = data.getExtras();
             Bitmap cropResult = extras.getParcelable("data");
@@ -707,7 +708,9 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
             case R.id.share:
                 // Every share writes a new file first.
                 Uri uriTransparent = saveTransparentImage("Background_Eraser");
-                shareImage(uriTransparent);
+                if (uriTransparent != null) {
+                    shareImage(uriTransparent);
+                }
                 break;
             case R.id.optimize:
                 new AlertDialog.Builder(this)
@@ -844,8 +847,10 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
 
     @Override
     public void w(int position) {
-        // currentMode stores the raw position, including modeOpen and modeSaveAs.
-        currentMode = position;
+        // currentMode keeps the last eraser mode, manual or magic, for leaving zoom.
+        if (position == modeManual || position == modeMagic) {
+            currentMode = position;
+        }
         switch (position) {
             case modeZoom:
                 /*switch Zoom Draw Mode*/

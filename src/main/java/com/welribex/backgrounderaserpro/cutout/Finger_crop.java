@@ -121,13 +121,13 @@ public class Finger_crop extends AppCompatActivity {
             int size1 = 10;
             new Rect(0, 0, width, height).offset(size1, size1);
             Region region = new Region();
-            // Clipping to the bitmap's bounds keeps the crop rectangle inside resultBm. With no
-            // traced points the bounds are empty, and createBitmap rejects a zero width.
+            // Clipping to the bitmap's bounds keeps the crop rectangle inside resultBm. An outline
+            // with no area, as from a tap, leaves the bounds empty, and nothing is cut out or saved.
             region.setPath(delPath, new Region(0, 0, resultBm.getWidth(), resultBm.getHeight()));
             Rect rect = region.getBounds();
-            Uri termsUri = saveBitmap("cropped", Bitmap.createBitmap(resultBm, rect.left, rect.top, rect.width(), rect.height()));
+            Uri termsUri = rect.isEmpty() ? null : saveBitmap("cropped", Bitmap.createBitmap(resultBm, rect.left, rect.top, rect.width(), rect.height()));
             Intent intent = new Intent(getApplicationContext(), Eraser_Activity.class);
-            // A failed save yields null, and the editor then opens without an image.
+            // No cut-out or a failed save yields null, and the editor then opens without an image.
             if (termsUri != null) {
                 intent.putExtra("imageUri", termsUri.toString());
             }
@@ -153,8 +153,9 @@ public class Finger_crop extends AppCompatActivity {
                 stringBuilder.append(File.separator);
                 stringBuilder.append(text);
                 stringBuilder.append("_");
-                // Date.toString() puts spaces and colons into the file name.
-                stringBuilder.append(Calendar.getInstance().getTime());
+                // The time in milliseconds keeps colons, which external storage rejects, out of the
+                // file name.
+                stringBuilder.append(Calendar.getInstance().getTimeInMillis());
                 stringBuilder.append(".png");
                 outputFile = new File(stringBuilder.toString());
             }

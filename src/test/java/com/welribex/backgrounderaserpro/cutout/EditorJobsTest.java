@@ -75,7 +75,7 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void saveWritesJpegsPlainAndBorderedWithoutAnAd() throws Exception {
+    public void saveWritesPngsPlainAndBorderedWithoutAnAd() throws Exception {
         Eraser_Activity activity = start(picture(40, 30, Color.RED), new Intent());
         assertTrue(ShadowLog.getLogsForTag("ContentValues").get(0).msg.startsWith("No ad service"));
         activity.findViewById(R.id.save).performClick();
@@ -89,7 +89,7 @@ public class EditorJobsTest {
         assertEquals(30 + 90, bordered.getHeight());
         assertTrue(Color.green(bordered.getPixel(25, 60)) > 200 && Color.red(bordered.getPixel(25, 60)) < 60);
         assertTrue(Color.red(bordered.getPixel(65, 60)) > 200);
-        assertTrue(Color.green(bordered.getPixel(2, 2)) < 60);
+        assertEquals(Color.TRANSPARENT, bordered.getPixel(2, 2));
     }
 
     @Test
@@ -115,6 +115,7 @@ public class EditorJobsTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(Color.RED, BitmapFactory.decodeFile(stream.getPath()).getPixel(5, 5));
         assertEquals(folder, new File(stream.getPath()).getParentFile());
+        assertFalse(stream.getLastPathSegment().contains(":"));
     }
 
     @Test
@@ -140,6 +141,10 @@ public class EditorJobsTest {
         assertEquals(drawView(activity).getWidth(),
                 BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(crop.intent.getData())).getWidth());
 
+        // A cancelled crop that returns no extras, or extras without the bitmap, keeps the picture.
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_CANCELED, new Intent());
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_CANCELED, new Intent().putExtra("other", 1));
+        assertEquals(40, drawView(activity).getCurrentBitmap().getWidth());
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", picture(128, 128, Color.BLUE)));
         Bitmap loaded = drawView(activity).getCurrentBitmap();

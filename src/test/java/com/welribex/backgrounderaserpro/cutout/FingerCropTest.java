@@ -4,6 +4,8 @@ import static com.welribex.backgrounderaserpro.cutout.TestSupport.picture;
 import static com.welribex.backgrounderaserpro.cutout.TestSupport.touch;
 import static com.welribex.backgrounderaserpro.cutout.TestSupport.writePng;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +57,10 @@ public class FingerCropTest {
     public void pickShowsTheEraserViewAndNoPickEnds() throws Exception {
         ViewGroup frame = startAndPick(new Intent().setData(Uri.fromFile(writePng(picture(20, 20, Color.RED)))));
         assertTrue(frame.getChildAt(0) instanceof EraserView);
+        // A tap traces no area: the editor opens without a cut-out.
+        touch(frame.getChildAt(0), MotionEvent.ACTION_DOWN, 5, 5);
+        touch(frame.getChildAt(0), MotionEvent.ACTION_UP, 5, 5);
+        assertNull(shadowOf(crop).getNextStartedActivity().getStringExtra("imageUri"));
         // An unreadable image falls back to the bundled one.
         frame = startAndPick(new Intent().setData(Uri.parse("file:///no/such/picture.png")));
         assertTrue(frame.getChildAt(0) instanceof EraserView);
@@ -89,6 +95,7 @@ public class FingerCropTest {
         assertEquals(Eraser_Activity.class.getName(), editor.getComponent().getClassName());
         File saved = new File(Uri.parse(editor.getStringExtra("imageUri")).getPath());
         assertTrue(saved.getName().startsWith("cropped_"));
+        assertFalse(saved.getName().contains(":"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Background_eraser"), saved.getParentFile());
         Bitmap cut = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(60, cut.getWidth(), 1);
