@@ -667,8 +667,7 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
         // This runs for any result code as long as data holds a bitmap. The crop returns a small
         // bitmap (128x128 from startCrop) under "data". It is stored again through bitmapToUri so
         // that loadImage can decode it from a URI.
-        if (requestCode == 547 && data != null && data.getExtras() != null
-                && data.getExtras().getParcelable("data") != null) {
+        if (requestCode == 547 && data != null && data.getParcelableExtra("data") != null) {
             //get bitmap
             Bundle extras = data.getExtras();
             Bitmap cropResult = extras.getParcelable("data");
