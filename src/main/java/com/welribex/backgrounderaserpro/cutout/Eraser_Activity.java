@@ -125,9 +125,7 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
 
         @Override
         protected Bitmap doInBackground(Integer... params) {
-            Bitmap image = drawView.getCurrentBitmap();
-            Bitmap result = o4.a_2.a(image);
-            return result;
+            return o4.a_2.a(drawView.getCurrentBitmap());
         }
 
         @Override
@@ -175,9 +173,7 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
             startActivityForResult(intent, 547);
         } catch (ActivityNotFoundException anfe) {
             // display an error message
-            String errorMessage = "Whoops - your device doesn't support the crop action!";
-            Toast toast = Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, "Whoops - your device doesn't support the crop action!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -444,21 +440,21 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
         drawView.setStrokeWidth(strokeBar.getProgress());//setup initial seekbar value on DrawView
         strokeBar.setOnSeekChangeListener(new com.warkiz.widget.e_2() {
             @Override
-            public void a(IndicatorSeekBar p04) {
+            public void a(IndicatorSeekBar seekBar) {
             }
             @Override
-            public void b(IndicatorSeekBar p0) {
-                drawView.setStrokeWidth(p0.getProgress());
+            public void b(IndicatorSeekBar seekBar) {
+                drawView.setStrokeWidth(seekBar.getProgress());
                 drawView.setDrawingCacheEnabled(true);
                 drawView.strokeChanged = true;
-                if (p0.getProgress() > 120) {
+                if (seekBar.getProgress() > 120) {
                     ContextCompat.getColor(getApplicationContext(), R.color.bg_row_background2);
                 } else {
                     ContextCompat.getColor(getApplicationContext(), R.color.bluesky);
                 }
             }
             @Override
-            public void c(j_2 p04) {
+            public void c(j_2 seekParams) {
             }
         });
         toleranceBar = findViewById(R.id.tolerance);
@@ -467,16 +463,16 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
         sliderLayout.setVisibility(View.INVISIBLE);
         toleranceBar.setOnSeekChangeListener(new com.warkiz.widget.e_2() {
             @Override
-            public void a(IndicatorSeekBar p04) {
+            public void a(IndicatorSeekBar seekBar) {
             }
             @Override
-            public void b(IndicatorSeekBar p0) {
+            public void b(IndicatorSeekBar seekBar) {
                 // tolerance is static on DrawView and is shared like fullErase.
-                DrawView.tolerance = p0.getProgress();
+                DrawView.tolerance = seekBar.getProgress();
             }
             @Override
-            public void c(j_2 p0) {
-                DrawView.tolerance = p0.b;
+            public void c(j_2 seekParams) {
+                DrawView.tolerance = seekParams.b;
             }
         });
         loadingModal = findViewById(R.id.loadingModal);
@@ -567,9 +563,9 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
     }
 
     public void pickImage() {
-        Intent wallpaer = new Intent(Intent.ACTION_GET_CONTENT);
-        wallpaer.setType("image/*");
-        startActivityForResult(Intent.createChooser(wallpaer, "Select Picture"), 995);
+        Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        pickIntent.setType("image/*");
+        startActivityForResult(Intent.createChooser(pickIntent, "Select Picture"), 995);
     }
 
     /**
@@ -612,10 +608,10 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
      * imagePath is never null: onClick shares only what saveTransparentImage wrote.
      */
     public void shareImage(Uri imagePath) {
-        Intent shareImage = new Intent(Intent.ACTION_SEND);
-        shareImage.setType("image/png");
-        shareImage.putExtra(Intent.EXTRA_STREAM, imagePath);
-        startActivity(Intent.createChooser(shareImage, "Share your work!"));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/png");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imagePath);
+        startActivity(Intent.createChooser(shareIntent, "Share your work!"));
     }
 
     /**
@@ -795,8 +791,8 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
                     }
 
                     @Override
-                    public void b(a2.a_2 InterstitialAd) {
-                        interstitialAd = InterstitialAd;
+                    public void b(a2.a_2 loadedAd) {
+                        interstitialAd = loadedAd;
                         Log.i("ContentValues", "onAdLoaded");
                     }
                 });

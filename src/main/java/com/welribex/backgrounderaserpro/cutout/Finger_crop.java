@@ -54,11 +54,11 @@ public class Finger_crop extends AppCompatActivity {
         // 0 is PERMISSION_GRANTED. Storage is asked for with code 1 and camera with code 3. A
         // grant re-enters this method through onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-            Uri termsUri2 = getSourceUri();
+            Uri sourceUri = getSourceUri();
             if (getIntent().getBooleanExtra("CUTOUT_EXTRA_CROP", false)) {
                 CropImage.ActivityBuilder builder;
-                if (termsUri2 != null) {
-                    builder = CropImage.activity(termsUri2);
+                if (sourceUri != null) {
+                    builder = CropImage.activity(sourceUri);
                 } else if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 3);
                     return;
@@ -73,7 +73,7 @@ public class Finger_crop extends AppCompatActivity {
                 builder.d(true);
                 builder.g(true);
                 builder.start(this);
-            } else if (termsUri2 == null) {
+            } else if (sourceUri == null) {
                 if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
                     ImageChooser.openChooser(this, "Chose", 2);
                 } else {
@@ -86,50 +86,49 @@ public class Finger_crop extends AppCompatActivity {
     }
 
     private Uri getSourceUri() {
-        Uri termsUri = null;
+        Uri sourceUri = null;
         if (getIntent().hasExtra("CUTOUT_EXTRA_SOURCE")) {
-            termsUri = (Uri) getIntent().getParcelableExtra("CUTOUT_EXTRA_SOURCE");
+            sourceUri = (Uri) getIntent().getParcelableExtra("CUTOUT_EXTRA_SOURCE");
         }
-        return termsUri;
+        return sourceUri;
     }
 
     public void applyEraseAndOpen(int width, int height) {
         if (this.eraserView != null) {
             setContentView(R.layout.finger_crop_preview);
-            ImageView yellowHintView = (ImageView) findViewById(R.id.image);
+            ImageView previewImage = (ImageView) findViewById(R.id.image);
             scaleBitmap(width, height);
             // The result is sized to the view, not the bitmap, so the traced points and the bitmap
             // drawn at (0,0) share view coordinates.
             Bitmap resultBm = Bitmap.createBitmap(this.eraserView.getWidth(), this.eraserView.getHeight(), this.bitmap.getConfig());
             Canvas resultCanvas = new Canvas(resultBm);
-            Path delPath = new Path();
+            Path outlinePath = new Path();
             // The outline starts at the first traced point.
             List<Point> points = this.eraserView.getPoints();
             if (!points.isEmpty()) {
-                delPath.moveTo(points.get(0).x, points.get(0).y);
+                outlinePath.moveTo(points.get(0).x, points.get(0).y);
             }
             for (int i = 0; i < points.size(); i++) {
-                delPath.lineTo(points.get(i).x, points.get(i).y);
+                outlinePath.lineTo(points.get(i).x, points.get(i).y);
             }
             // Draw the traced shape, then keep only the source pixels inside it
             Paint paint = new Paint();
             // The default paint fills, which implicitly closes the path. SRC_IN then keeps bitmap
             // pixels only where this fill left alpha.
-            resultCanvas.drawPath(delPath, paint);
+            resultCanvas.drawPath(outlinePath, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             resultCanvas.drawBitmap(this.bitmap, 0.0f, 0.0f, paint);
-            int size1 = 10;
-            new Rect(0, 0, width, height).offset(size1, size1);
+            new Rect(0, 0, width, height).offset(10, 10);
             Region region = new Region();
             // Clipping to the bitmap's bounds keeps the crop rectangle inside resultBm. An outline
             // with no area, as from a tap, leaves the bounds empty, and nothing is cut out or saved.
-            region.setPath(delPath, new Region(0, 0, resultBm.getWidth(), resultBm.getHeight()));
+            region.setPath(outlinePath, new Region(0, 0, resultBm.getWidth(), resultBm.getHeight()));
             Rect rect = region.getBounds();
-            Uri termsUri = rect.isEmpty() ? null : saveBitmap("cropped", Bitmap.createBitmap(resultBm, rect.left, rect.top, rect.width(), rect.height()));
+            Uri croppedUri = rect.isEmpty() ? null : saveBitmap("cropped", Bitmap.createBitmap(resultBm, rect.left, rect.top, rect.width(), rect.height()));
             Intent intent = new Intent(getApplicationContext(), Eraser_Activity.class);
             // No cut-out or a failed save yields null, and the editor then opens without an image.
-            if (termsUri != null) {
-                intent.putExtra("imageUri", termsUri.toString());
+            if (croppedUri != null) {
+                intent.putExtra("imageUri", croppedUri.toString());
             }
             startActivity(intent);
             finish();
