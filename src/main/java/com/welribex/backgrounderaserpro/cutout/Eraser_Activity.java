@@ -220,10 +220,10 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
     }
 
     private void setupUndoRedo() {
-        Button undoButton = (Button) findViewById(R.id.undo);
+        Button undoButton = findViewById(R.id.undo);
         undoButton.setEnabled(false);
         undoButton.setOnClickListener(this::onUndoClicked);
-        Button redoButton = (Button) findViewById(R.id.redo);
+        Button redoButton = findViewById(R.id.redo);
         redoButton.setEnabled(false);
         redoButton.setOnClickListener(this::onRedoClicked);
         drawView.setButtons(undoButton, redoButton);
@@ -539,7 +539,7 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
                 }
             }
         });
-        fabOptions = (FabOptions) findViewById(R.id.fab_options);
+        fabOptions = findViewById(R.id.fab_options);
         fabOptions.setButtonsMenu(R.menu.menu);
         fabOptions.setOnClickListener(this);
 
@@ -850,7 +850,7 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
             case modeZoom:
                 /*switch Zoom Draw Mode*/
                 if (u(modeZoom) == null) {
-                    o(new s4.a_2(this, 0, R.drawable.ic_content_paste_white_24dp));
+                    o(new s4.a_2(this, modeZoom, R.drawable.ic_content_paste_white_24dp));
                 }
                 if (!zoomActive) {
                     drawView.setMode(DrawMode.ZOOM);
@@ -907,7 +907,7 @@ public class Eraser_Activity extends q4.a_2 implements View.OnClickListener{
                 v();
                 t4.e_2.c(getApplicationContext(), "Magic Stick", Toast.LENGTH_SHORT, true).show();
                 if (u(modeMagic) == null) {
-                    o(new s4.a_2(this, 2, R.drawable.ic_content_paste_white_24dp));
+                    o(new s4.a_2(this, modeMagic, R.drawable.ic_content_paste_white_24dp));
                 }
                 break;
             // Both Yes and No finish and restart this activity without an imageUri extra, so

@@ -1,6 +1,8 @@
 package com.welribex.backgrounderaserpro.cutout;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -51,16 +53,16 @@ public class Finger_crop extends AppCompatActivity {
     }
 
     private void checkPermissionsAndPick() {
-        // 0 is PERMISSION_GRANTED. Storage is asked for with code 1 and camera with code 3. A
-        // grant re-enters this method through onRequestPermissionsResult.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        // Storage is asked for with code 1 and camera with code 3. A grant re-enters this method
+        // through onRequestPermissionsResult.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Uri sourceUri = getSourceUri();
             if (getIntent().getBooleanExtra("CUTOUT_EXTRA_CROP", false)) {
                 CropImage.ActivityBuilder builder;
                 if (sourceUri != null) {
                     builder = CropImage.activity(sourceUri);
-                } else if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 3);
+                } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 3);
                     return;
                 } else {
                     builder = CropImage.activity();
@@ -74,21 +76,21 @@ public class Finger_crop extends AppCompatActivity {
                 builder.g(true);
                 builder.start(this);
             } else if (sourceUri == null) {
-                if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     ImageChooser.openChooser(this, "Chose", 2);
                 } else {
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 3);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 3);
                 }
             }
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
 
     private Uri getSourceUri() {
         Uri sourceUri = null;
         if (getIntent().hasExtra("CUTOUT_EXTRA_SOURCE")) {
-            sourceUri = (Uri) getIntent().getParcelableExtra("CUTOUT_EXTRA_SOURCE");
+            sourceUri = getIntent().getParcelableExtra("CUTOUT_EXTRA_SOURCE");
         }
         return sourceUri;
     }
@@ -96,7 +98,7 @@ public class Finger_crop extends AppCompatActivity {
     public void applyEraseAndOpen(int width, int height) {
         if (this.eraserView != null) {
             setContentView(R.layout.finger_crop_preview);
-            ImageView previewImage = (ImageView) findViewById(R.id.image);
+            ImageView previewImage = findViewById(R.id.image);
             scaleBitmap(width, height);
             // The result is sized to the view, not the bitmap, so the traced points and the bitmap
             // drawn at (0,0) share view coordinates.
@@ -142,7 +144,7 @@ public class Finger_crop extends AppCompatActivity {
     public Uri saveBitmap(String text, Bitmap bitmap) {
         try {
             File outputFile = null;
-            if (Environment.getExternalStorageState().equals("mounted")) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 File outputDir = new File(Environment.getExternalStorageDirectory(), "Background_eraser");
                 if (!outputDir.exists()) {
                     outputDir.mkdirs();
@@ -188,9 +190,9 @@ public class Finger_crop extends AppCompatActivity {
             }
             this.bitmap = bitmap;
             this.eraserView = new EraserView(this, this.bitmap);
-            RelativeLayout drawFrame = (RelativeLayout) findViewById(R.id.drawViewcorp);
-            // -1 is MATCH_PARENT for both dimensions.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout drawFrame = findViewById(R.id.drawViewcorp);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             try {
                 drawFrame.addView(this.eraserView, lp);
             } catch (RuntimeException e2) {
@@ -206,15 +208,15 @@ public class Finger_crop extends AppCompatActivity {
         // result.
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), this.pickRequestCode);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // A denial, or an empty result from an interrupted request, ends with RESULT_CANCELED (0).
-        if (grantResults.length <= 0 || grantResults[0] != 0) {
-            setResult(0);
+        // A denial, or an empty result from an interrupted request, ends with RESULT_CANCELED.
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            setResult(RESULT_CANCELED);
             finish();
             return;
         }
