@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-/** The editor's canvas jobs: loading a picture, erasing by hand and by colour, zoom, undo, backdrop. */
+/** The editor's canvas: loading a picture, erasing by hand and by colour, zoom, undo, backdrop. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     private static final int RED = 0xFFC80000;

@@ -39,9 +39,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.util.Objects;
 
-/** The editor's jobs around the picture: save, save as, share, optimize, crop, open, leave, picker results. */
+/** The editor's actions on the picture: save, save as, share, optimize, crop, open, leave, picker results. */
 @RunWith(RobolectricTestRunner.class)
-public class EditorJobsTest {
+public class EditorActionsTest {
     private TestSupport.MediaStoreProvider mediaStore;
     private File folder;
 
